@@ -49,7 +49,7 @@ import kd.taxc.tctsa.common.enums.TaxTypeReportIdEnum;
 import kd.taxc.tctsa.common.enums.TaxrateQueryContainerEnum;
 import kd.taxc.tctsa.common.enums.TreeShowTypeEnum;
 import kd.taxc.tctsa.common.helper.OrgServiceHelper;
-import kd.taxc.tctsa.common.json.JsonUtil;
+import kd.taxc.bdtaxr.common.utils.json.JsonUtil;
 import kd.taxc.tctsa.common.util.EmptyCheckUtils;
 import kd.taxc.tctsa.common.util.OrgUtils;
 

@@ -1,0 +1,10 @@
+// Stand-in of the platform (kd.bos): a plain replacement of the host, only what the report plug-ins call.
+package kd.bos.algo;
+
+import java.util.Collection;
+
+public interface Input {
+    RowMeta getRowMeta();
+
+    Collection<Object[]> getRows();
+}

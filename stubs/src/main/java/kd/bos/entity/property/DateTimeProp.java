@@ -1,0 +1,8 @@
+// Stand-in of the platform (kd.bos): a plain replacement of the host, only what the report plug-ins call.
+package kd.bos.entity.property;
+
+public class DateTimeProp extends FieldProp {
+    public DateTimeProp(String name, String caption) {
+        super(name, caption);
+    }
+}
