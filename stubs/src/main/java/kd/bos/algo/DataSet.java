@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 
 import kd.bos.orm.query.QFilter;
 
@@ -87,7 +86,7 @@ public class DataSet implements Iterable<Row> {
 
         private Object[] joinedRow(Row leftRow, Row rightRow) {
             Object[] values = Arrays.copyOf(Arrays.stream(leftFields).map(leftRow::get).toArray(), leftFields.length + rightFields.length);
-            for (int i = 0; i < rightFields.length && Objects.nonNull(rightRow); i++) {
+            for (int i = 0; i < rightFields.length && rightRow != null; i++) {
                 values[leftFields.length + i] = rightRow.get(rightFields[i]);
             }
             return values;

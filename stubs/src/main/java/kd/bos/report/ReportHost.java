@@ -259,15 +259,15 @@ public class ReportHost implements IFormView, IDataModel {
         Map<String, String> parents = new HashMap<>();
         rows.forEach(row -> parents.put(String.valueOf(row.get("rowid")), String.valueOf(row.get("pid"))));
         for (Row row : rows) {
+            String indent = "";
+            for (String id = String.valueOf(row.get("pid")); treeEvent.isTreeReportList() && parents.containsKey(id); id = parents.get(id)) {
+                indent += "  ";
+            }
             List<String> cells = new ArrayList<>();
             for (ReportColumn column : shown) {
                 PackageDataEvent event = new PackageDataEvent(String.valueOf(row.get(column.getFieldKey())));
                 plugin.packageData(event);
-                String indent = "";
-                for (String id = String.valueOf(row.get("pid")); treeEvent.isTreeReportList() && "orgcol".equals(column.getFieldKey()) && parents.containsKey(id); id = parents.get(id)) {
-                    indent += "  ";
-                }
-                cells.add(indent + event.getFormatValue());
+                cells.add(("orgcol".equals(column.getFieldKey()) ? indent : "") + event.getFormatValue());
             }
             out.println(String.join(" | ", cells));
         }
