@@ -39,7 +39,7 @@ public class TaxYearLossAnalysisRptPlugin extends AbstractReportFormPlugin {
             this.getView().showErrorNotification(ResManager.loadKDString("请先选择查询期间。", "TaxYearLossAnalysisRptPlugin_1", "taxc-tctsa-report", new Object[0]));
             return false;
         }
-        if (EmptyCheckUtils.isEmpty(querydate)) {
+        if (EmptyCheckUtils.isEmpty(this.getModel().getValue("yearlimit"))) {
             this.getView().showErrorNotification(ResManager.loadKDString("统计年限。", "TaxYearLossAnalysisRptPlugin_2", "taxc-tctsa-report", new Object[0]));
             return false;
         }

@@ -51,8 +51,8 @@ public class TaxYearLossAnalysisRptQueryPlugin extends AbstractReportListDataPlu
      * YEAR and yearlimit are set while filterInfoTransToQFilter parses the filters. getColumns and
      * getResultCollection read them, so filter parsing must run first.
      */
-    private static int YEAR = 0;
-    private static String yearlimit = "";
+    private int YEAR = 0;
+    private String yearlimit = "";
 
     private static final String[] FIELDS = {"orgcol", "pretenyear", "prenineyear", "preeightyear","presevenyear","presixyear", "prefiveyear", "prefouryear", "prethreeyear", "pretwoyear", "preoneyear", "thisyear","nextyearloss", "currentyearloss", "issumline","orgid"};
     /**
@@ -409,7 +409,7 @@ public class TaxYearLossAnalysisRptQueryPlugin extends AbstractReportListDataPlu
             dyoRow.add(sumnextyearloss);
             dyoRow.add(sumcurrentyearloss);
             dyoRow.add("0");
-            dyoRow.add(org);
+            dyoRow.add(Long.valueOf(org));
             result.add(dyoRow.toArray(new Object[0]));
         }
         List<Object> sumline = new ArrayList<>(12);

@@ -3,8 +3,16 @@ package kd.taxc.tctsa.report.taxyearlossanalysis;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
+import kd.bos.entity.report.AbstractReportColumn;
+import kd.bos.entity.report.FilterItemInfo;
+import kd.bos.entity.report.ReportColumn;
+import kd.bos.entity.report.ReportQueryParam;
+import kd.taxc.bdtaxr.common.util.date.DateUtils;
 import kd.taxc.tctsa.report.ReportRun;
 
 class TaxYearLossAnalysisRptTest {
@@ -67,5 +75,24 @@ class TaxYearLossAnalysisRptTest {
     void refusedWithoutPeriodAndNoRowsWithoutDeclarations() throws Throwable {
         assertEquals("error: 请先选择查询期间。\nhidden: flexpanelap\n", ReportRun.run(D, "tctsa_yearloss_rpt"));
         assertTrue(ReportRun.run(D, "tctsa_yearloss_rpt", "startdate=2022-01-01").endsWith(captions(2012).replace(" | 2023年", "")));
+    }
+
+    private static ReportQueryParam param(String startdate, String yearlimit) {
+        ReportQueryParam param = new ReportQueryParam();
+        param.getFilter().getFilterItems().addAll(Arrays.asList(new FilterItemInfo("orgs", Arrays.asList(12L), null),
+                new FilterItemInfo("startdate", DateUtils.stringToDate(startdate), null), new FilterItemInfo("yearlimit", yearlimit, null),
+                new FilterItemInfo("showtype", "1", null), new FilterItemInfo("showFlag", true, null)));
+        return param;
+    }
+
+    @Test
+    void eachRequestKeepsItsOwnYearAndYearLimit() throws Throwable {
+        ReportRun.run(D, "tctsa_yearloss_rpt", "startdate=2023-01-01");
+        TaxYearLossAnalysisRptQueryPlugin first = new TaxYearLossAnalysisRptQueryPlugin();
+        first.query(param("2023-01-01", "1"), null);
+        new TaxYearLossAnalysisRptQueryPlugin().query(param("2020-01-01", "2"), null);
+        List<AbstractReportColumn> columns = first.getColumns(Arrays.asList(new ReportColumn("pretenyear"), new ReportColumn("thisyear")));
+        assertTrue(((ReportColumn) columns.get(0)).isHide());
+        assertEquals("2023年", String.valueOf(columns.get(1).getCaption()));
     }
 }
