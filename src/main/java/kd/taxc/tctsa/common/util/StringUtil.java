@@ -4,7 +4,7 @@ public class StringUtil {
 
     /** Null or blank. */
     public static boolean isEmpty(String text) {
-        return text == null || text.trim().isEmpty();
+        return EmptyCheckUtils.isEmpty(text);
     }
 
     public static boolean isNotEmpty(String text) {
