@@ -93,14 +93,13 @@ public class TaxAnalysisRptPlugin extends AbstractReportFormPlugin implements Hy
 	@Override
 	public boolean verifyQuery(ReportQueryParam queryParam) {
 		Date startDate = (Date) this.getModel().getValue("startdate");
-		Date endDate = ((Date) this.getModel().getValue("enddate"));
+		Date endDate = (Date) this.getModel().getValue("enddate");
 		if (EmptyCheckUtils.isEmpty(startDate) || EmptyCheckUtils.isEmpty(endDate)) {
 			this.getView().showErrorNotification(ResManager.loadKDString("起止日期必须同时维护。", "TaxAnalysisRptPlugin_0", "taxc-tctsa-report",
 					new Object[0]));
 			return false;
 		}
-		java.lang.Boolean result = validateDate(startDate, endDate);
-		if (!result) {
+		if (!validateDate(startDate, endDate)) {
 			this.getView().showErrorNotification(ResManager.loadKDString("开始月份不能大于结束月份，请重新选择。", "TaxAnalysisRptPlugin_1", "taxc-tctsa-report",
 					new Object[0]));
 			return false;
@@ -190,14 +189,13 @@ public class TaxAnalysisRptPlugin extends AbstractReportFormPlugin implements Hy
 		Boolean isshow = (Boolean) getView().getModel().getValue("isshow");
 		// 税种筛选   作为全选来处理，取全部税种
 		DynamicObjectCollection dynamicObjects = (DynamicObjectCollection) getView().getModel().getValue("taxtype");
-		List<Long> finalTypeList = (List<Long>) dynamicObjects.stream().map(v -> v.getDynamicObject("fbasedataid").getLong("id")).distinct().collect(Collectors.toList());
+		List<Long> finalTypeList = dynamicObjects.stream().map(v -> v.getDynamicObject("fbasedataid").getLong("id")).distinct().collect(Collectors.toList());
 		List<String> nameList = new ArrayList<String>(16);
 		// No tax type selected is handled as selecting all of them.
 		if(finalTypeList.size() == 0) {
 			finalTypeList = TaxTypeReportIdEnum.getAllPashTaxTypeIds();
 		}
-		for (Long l : finalTypeList) {
-			long taxtype = l;
+		for (long taxtype : finalTypeList) {
 			String name = TaxTypeReportIdEnum.getTaxNameByType(taxtype);
 			nameList.add(name);
 		}
@@ -383,14 +381,14 @@ public class TaxAnalysisRptPlugin extends AbstractReportFormPlugin implements Hy
 		DynamicObjectCollection orgs = getOrgList();
 		List<Long> orgsList = new ArrayList<>(16);
 		if (orgs != null) {
-			orgsList = (List<Long>) orgs.stream().map(v -> v.getLong("orgid")).distinct().collect(Collectors.toList());
+			orgsList = orgs.stream().map(v -> v.getLong("orgid")).distinct().collect(Collectors.toList());
 		}
 		for (FilterItemInfo items : itemInfos) {
 			if (TaxrateQueryContainerEnum.ORG.getCode().equals(items.getPropName())) {
 				Object value = items.getValue();
 				if (value instanceof DynamicObjectCollection) {
 					DynamicObjectCollection orgcolls = (DynamicObjectCollection) items.getValue();
-					List<Long> selectedorgs = (List<Long>) orgcolls.stream().map(s -> s.getLong("id")).collect(Collectors.toList());
+					List<Long> selectedorgs = orgcolls.stream().map(s -> s.getLong("id")).collect(Collectors.toList());
 					// Keeps only selected orgs that are also permitted taxpayer orgs. For example,
 					// selected [1, 2, 3] and permitted [2, 3, 5] gives [2, 3]. If getOrgList
 					// returns null, orgsList stays empty and every selected org is dropped.

@@ -15,7 +15,6 @@ import java.util.stream.Stream;
 
 import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
-import kd.bos.algo.Input;
 import kd.bos.algo.RowMeta;
 import kd.bos.algo.input.CollectionInput;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -256,7 +255,7 @@ public class TaxAndFeeStatisticsRptQueryPlugin extends AbstractReportListDataPlu
      */
     public DynamicObjectCollection getTaxMainCollection(List<QFilter> filters) {
         // 获取组织
-        List<Long> orgIds = (List<Long>) filters.stream().filter(p -> "org".equalsIgnoreCase(p.getProperty())).map(p -> (List<Long>) p.getValue()).findFirst().orElseGet(() -> new ArrayList<>(0));
+        List<Long> orgIds = filters.stream().filter(p -> "org".equalsIgnoreCase(p.getProperty())).map(p -> (List<Long>) p.getValue()).findFirst().orElseGet(() -> new ArrayList<>(0));
         // 根据主组织id和税种id查询数据
         return TctsaTaxMainBusiness.getTaxMainCollection(orgIds, new ArrayList<>(0));
     }
@@ -336,7 +335,7 @@ public class TaxAndFeeStatisticsRptQueryPlugin extends AbstractReportListDataPlu
     }
 
     private String getDateQFilterProperty(String cp) {
-        if (Stream.of(new String[]{">", ">="}).anyMatch(p -> p.equals(cp))) {
+        if (Stream.of(">", ">=").anyMatch(p -> p.equals(cp))) {
             // For period type "2", the lower bound filters skssqq and the upper bound skssqz.
             // Otherwise both bounds apply to entryentity.djtjkdate.
             return "2".equals(periodType) ? "skssqq" : "entryentity.djtjkdate";

@@ -69,9 +69,7 @@ public class TaxCreditRptPlugin extends AbstractReportFormPlugin implements Befo
         List<FilterItemInfo> itemInfos = queryParam.getFilter().getFilterItems();
         // Any showtype item already in the filter is dropped and a fresh one is added from the
         // model, so the query never carries more than one showtype item from this step.
-        itemInfos.removeIf(item -> {
-            return "showtype".equals(item.getPropName());
-        });
+        itemInfos.removeIf(item -> "showtype".equals(item.getPropName()));
         FilterItemInfo dimensionInfo = new FilterItemInfo();
         dimensionInfo.setPropName("showtype");
         dimensionInfo.setValue(this.getModel().getValue("showtype"));
@@ -136,9 +134,7 @@ public class TaxCreditRptPlugin extends AbstractReportFormPlugin implements Befo
         nameMap.put("preoneyear", yearOfEndDate - 1);
         nameMap.put("curyear", yearOfEndDate);
         String year = ResManager.loadKDString("年", "TaxCreditRptPlugin_0", "taxc-tctsa-report", new Object[0]);
-        event.getColumns().stream().filter((m) -> {
-            return m instanceof ReportColumnGroup;
-        }).forEach((abstractReportColumn) -> {
+        event.getColumns().stream().filter(m -> m instanceof ReportColumnGroup).forEach(abstractReportColumn -> {
             ReportColumnGroup reportColumnGroup = (ReportColumnGroup)abstractReportColumn;
             List<AbstractReportColumn> children = reportColumnGroup.getChildren();
 

@@ -34,7 +34,6 @@ public class TaxYearLossAnalysisRptPlugin extends AbstractReportFormPlugin {
     @Override
     public boolean verifyQuery(ReportQueryParam queryParam) {
         Object querydate = this.getModel().getValue(STARTDATE);
-        this.getModel().getValue("orgs");
         if (EmptyCheckUtils.isEmpty(querydate)) {
             this.getView().showErrorNotification(ResManager.loadKDString("请先选择查询期间。", "TaxYearLossAnalysisRptPlugin_1", "taxc-tctsa-report", new Object[0]));
             return false;

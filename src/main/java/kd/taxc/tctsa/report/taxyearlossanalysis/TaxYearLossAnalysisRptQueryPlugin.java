@@ -359,7 +359,7 @@ public class TaxYearLossAnalysisRptQueryPlugin extends AbstractReportListDataPlu
             return BigDecimal.ZERO;
         }
         if (kjz.compareTo(BigDecimal.ZERO) == 0 && qyndynbe.compareTo(BigDecimal.ZERO) != 0) {
-            return (qyndynbe.abs()).subtract(hj).subtract(sjnbe);
+            return qyndynbe.abs().subtract(hj).subtract(sjnbe);
         }
         return BigDecimal.ZERO;
     }
