@@ -155,7 +155,7 @@ public class TaxYearLossAnalysisRptQueryPlugin extends AbstractReportListDataPlu
 
 
     @Override
-    public DataSet query(ReportQueryParam reportQueryParam, Object o) throws Throwable {
+    public DataSet query(ReportQueryParam reportQueryParam, Object selectedObj) throws Throwable {
         // queryOrgTree runs first, and the orgs, showtype and showFlag items are read from the
         // filter it returns.
         reportQueryParam = OrgTreeReportDataHelper.queryOrgTree(reportQueryParam);

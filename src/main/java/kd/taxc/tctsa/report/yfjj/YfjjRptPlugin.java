@@ -19,8 +19,8 @@ public class YfjjRptPlugin extends AbstractReportFormPlugin implements BeforeF7S
 
     @Override
     public void registerListener(EventObject e) {
-        MulBasedataEdit tablefield = (MulBasedataEdit) this.getControl("orgs");
-        tablefield.addBeforeF7SelectListener(this);
+        MulBasedataEdit orgControl = (MulBasedataEdit) this.getControl("orgs");
+        orgControl.addBeforeF7SelectListener(this);
     }
 
 
