@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: showtype 2 with orgs picked shows the org tree, each org summed over its subtree; flat otherwise. */
+/** Showtype 2 with orgs picked shows the org tree, each org summed over its subtree; flat otherwise. */
 class StepDisplayTest {
     private static final String ORGS = "'bos_org':[{'id':100,'name':'P'},{'id':101,'name':'A','parent':100},"
             + "{'id':102,'name':'B','parent':100},{'id':103,'name':'C','parent':101}]";
