@@ -12,7 +12,7 @@ public enum TaxTypeReportIdEnum {
     ZZS, XFS, QYSDS, GRSDS, ZYS, CSWHJSF, FCS, YHS, CZTDSYS, TDZZS, CCSYS, CPDS, CLGZS, GS, GDZYS, QS, YYS, HBS,
     JYFFJ, DFJYXFFJ, FJSF, SZYS, GFJF, DFSLJSJJ, ZCLJCLF, WHSYJSF, GFCBJ, TWFHF, CJRJYBZJ;
 
-    public static List<Long> getAllPashTaxTypeIds() {
+    public static List<Long> getAllTaxTypeIds() {
         return Arrays.stream(values()).map(t -> t.ordinal() + 1L).collect(Collectors.toList());
     }
 

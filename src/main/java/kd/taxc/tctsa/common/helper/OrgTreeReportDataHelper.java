@@ -51,7 +51,7 @@ public class OrgTreeReportDataHelper {
      * Flat unless showFlag is false and showtype is STEP: then one row per org of orgIds whose subtree has rows,
      * depth first, each sum field summed over the rows of the org and its descendants.
      */
-    public static DataSet getOrgDateSet(Boolean showFlag, Map<String, Object> colorTotal, List<String> sumFields, List<?> orgIds,
+    public static DataSet getOrgDataSet(Boolean showFlag, Map<String, Object> colorTotal, List<String> sumFields, List<?> orgIds,
                                         String showtype, String algoKey, DataSet dataSet) {
         RowMeta meta = dataSet.getRowMeta();
         int n = meta.getFieldNames().length;

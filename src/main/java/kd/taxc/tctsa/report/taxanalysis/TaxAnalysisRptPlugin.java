@@ -193,7 +193,7 @@ public class TaxAnalysisRptPlugin extends AbstractReportFormPlugin implements Hy
 		List<String> nameList = new ArrayList<String>(16);
 		// No tax type selected is handled as selecting all of them.
 		if(finalTypeList.size() == 0) {
-			finalTypeList = TaxTypeReportIdEnum.getAllPashTaxTypeIds();
+			finalTypeList = TaxTypeReportIdEnum.getAllTaxTypeIds();
 		}
 		for (long taxtype : finalTypeList) {
 			String name = TaxTypeReportIdEnum.getTaxNameByType(taxtype);
@@ -398,9 +398,9 @@ public class TaxAnalysisRptPlugin extends AbstractReportFormPlugin implements Hy
 			}else if (TaxrateQueryContainerEnum.TAX_TYPE.getCode().equals(items.getPropName())) {
 				Object value = items.getValue();
 				// An empty tax type filter stands for all types and is replaced with every id from
-				// getAllPashTaxTypeIds.
+				// getAllTaxTypeIds.
 				if(EmptyCheckUtils.isEmpty(value)){
-					items.setValue(TaxTypeReportIdEnum.getAllPashTaxTypeIds());
+					items.setValue(TaxTypeReportIdEnum.getAllTaxTypeIds());
 				}
 			}
 		}

@@ -118,7 +118,7 @@ public class TaxCreditRptQueryPlugin extends AbstractReportListDataPlugin {
             // The timestamp gives each call's Algo a distinct name.
             DataSet dataSet = Algo.create(getClass().getName() + System.currentTimeMillis()).createDataSet(inputs);
             // These names must match the amount fields 1 to 10 in FIELDS.
-            return OrgTreeReportDataHelper.getOrgDateSet(showFlag, colorTotal, Arrays.asList("prefiveyear,prefouryear,prethreeyear,pretwoyear,preoneyear,curyear,xj,bnsjdmse,kjzyhnddmse,dqnfsxdme".split(",")), orgIds, showtype, getClass().getName(), dataSet);
+            return OrgTreeReportDataHelper.getOrgDataSet(showFlag, colorTotal, Arrays.asList("prefiveyear,prefouryear,prethreeyear,pretwoyear,preoneyear,curyear,xj,bnsjdmse,kjzyhnddmse,dqnfsxdme".split(",")), orgIds, showtype, getClass().getName(), dataSet);
         } else {
             return BizCommonUtil.createEmptyRows(FIELDS, TYPES);
         }

@@ -189,7 +189,7 @@ public class TaxYearLossAnalysisRptQueryPlugin extends AbstractReportListDataPlu
 
         // showtype.get(0) relies on the showtype item that the form plugin always adds. The listed
         // names are the numeric columns of ROW_META.
-        return OrgTreeReportDataHelper.getOrgDateSet(showFlag, colorTotal, Arrays
+        return OrgTreeReportDataHelper.getOrgDataSet(showFlag, colorTotal, Arrays
                         .asList(("pretenyear,prenineyear,preeightyear,presevenyear,presixyear,prefiveyear,prefouryear,prethreeyear,"
                                 + "pretwoyear,preoneyear,thisyear,nextyearloss,currentyearloss").split(",")),
                 (List) orgs.get(0).getValue(), showtype.get(0).getValue().toString(), this.getClass().getName(), dataset);
